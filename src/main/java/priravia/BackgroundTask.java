@@ -1,0 +1,50 @@
+package priravia;
+
+/**
+ * Base class for running background tasks.  The compute method runs on a
+ * separate thread and its result is passed to onResult on that same thread.
+ * Afterwards, the prepare method is invoked on the UI event thread.
+ * To create a task, derive a class from BackgroundTask and implement the
+ * compute method; prepare may be overridden as well.
+ */
+public abstract class BackgroundTask extends Object
+{
+	/**
+	 * Creates an instance of a BackgroundTask.
+	 */
+	public BackgroundTask()
+	{
+		TaskInitRunnable taskInitRunnable = new TaskInitRunnable(this);
+		TaskRunner taskRunner = new TaskRunner(this, taskInitRunnable);
+		Thread thread = new Thread(taskRunner);
+		holder = new ThreadHolder(thread);
+	}
+	
+	/**
+	 * Called by TaskInitRunnable on the UI event thread after the compute
+	 * method has finished.
+	 */
+	public void prepare()
+	{
+		// Do nothing by default.
+	}
+
+	/**
+	 * The actual work method, runs in a background thread.
+	 */
+	public abstract Object compute();
+
+	
+	/**
+	 * Called by TaskRunner.  Notify the task that the computation has completed.
+	 *
+	 * @param	data	    the data returned by the compute method.  Do not
+	 * 			    use the UI in this method!
+	 */
+	final synchronized void onResult(Object data)
+	{
+	}
+
+	ThreadHolder holder;
+
+}

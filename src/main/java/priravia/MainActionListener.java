@@ -1,0 +1,42 @@
+package priravia;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+/**
+ * Action listener for the main exporter window.  Whenever one of the buttons
+ * are pressed, an action event is generated, which the action listener
+ * redirects to the handleAction method.
+ *
+ * @see	ExportFrame#handleAction
+ */
+final class MainActionListener extends Object implements ActionListener
+{
+	/**
+	 * Constructs the action listener
+	 *
+	 * @param	frame	    pointer to the ExportFrame that contains this
+	 * 			    listener
+	 */
+	MainActionListener(ExportFrame frame)
+	{
+		super();
+		this.frame = frame;
+	}
+
+	/**
+	 * Invoked when a button is pressed.
+	 *
+	 * @param	event	    the action event that occurred
+	 */
+	public final void actionPerformed(ActionEvent event)
+	{
+		frame.handleAction(event);
+	}
+
+
+	/**
+	 * Pointer to the ExportFrame that contains this listener.
+	 */
+	private ExportFrame frame;
+}

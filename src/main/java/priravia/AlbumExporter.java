@@ -71,7 +71,7 @@ public final class AlbumExporter {
         AlbumNode root = (AlbumNode) ((DefaultTreeModel) tree.getModel()).getRoot();
         Vector photos = new Vector(root.getChildCount());
         for (int i = 0; i < root.getChildCount(); i++) {
-            photos.add(AlbumTreeBuilder.buildKeywordTree(AlbumTreeBuilder.collectPathsFromRoot(root.childAt(i))));
+            photos.add(AlbumTreeBuilder.getTopmostSelectedNodes(AlbumTreeBuilder.collectPathsFromRoot(root.childAt(i))));
         }
         // Show glass pane
         s.glassPane.setVisible(true);
@@ -462,22 +462,22 @@ public final class AlbumExporter {
                 e.printStackTrace();
             }
             // Write IPTC tags
-            if (settings.isWriteHeadline() || settings.isWriteCaptionAbstract() || 
-            		settings.isWriteKeywords() || settings.isWriteGps()) {
+            if (settings.isIptcCaption() || settings.isIptcComment() || 
+            		settings.isIptcKeywords() || settings.isIptcLocation()) {
                 HashMap flags = new HashMap(3);
-                if (settings.isWriteHeadline()) {
+                if (settings.isIptcCaption()) {
                     String n = (String) node.getString("Caption");
                     if (n != null) {
 	                    flags.put("Headline", n);
 	                }
                 }
-                if (settings.isWriteCaptionAbstract()) {
+                if (settings.isIptcComment()) {
                     String n = (String) node.getString("Comment");
                     if (n != null) {
 	                    flags.put("Caption-Abstract", n);
 	                }
                 }
-                if (settings.isWriteKeywords()) {
+                if (settings.isIptcKeywords()) {
                     StringBuffer sb = new StringBuffer();
                     for (int j = 0; j < node.getChildCount(); j++) {
                         if ("Keywords".equals(node.childAt(j).getTitle())) {
@@ -500,7 +500,7 @@ public final class AlbumExporter {
                         flags.put("Keywords", sb.toString());
                     }
                 }
-                if (settings.isWriteGps()) {
+                if (settings.isIptcLocation()) {
                     double lat = node.getDouble("latitude");
                     double lon = node.getDouble("longitude");
                     if (lat != -1 && lon != -1) {

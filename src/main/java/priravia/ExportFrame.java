@@ -507,20 +507,36 @@ public final class ExportFrame extends JFrame implements Serializable {
         ((DefaultTreeModel) filterTree.getModel()).setRoot(node);
     }
 
-    public final boolean isFlagOne() {
-        return false;
+    public final boolean isIptcCaption() {
+        return flagOne;
     }
 
-    public final boolean isFlagTwo() {
-        return false;
+    public final void setIptcCaption(boolean flag) {
+        flagOne = flag;
     }
 
-    public final boolean isFlagThree() {
-        return false;
+    public final boolean isIptcComment() {
+        return flagTwo;
     }
 
-    public final boolean isFlagFour() {
-        return false;
+    public final void setIptcComment(boolean flag) {
+        flagTwo = flag;
+    }
+
+    public final boolean isIptcKeywords() {
+        return flagThree;
+    }
+
+    public final void setIptcKeywords(boolean flag) {
+        flagThree = flag;
+    }
+
+    public final boolean isIptcLocation() {
+        return flagFour;
+    }
+
+    public final void setIptcLocation(boolean flag) {
+        flagFour = flag;
     }
 
     private boolean loadAlbums(boolean silent) {
@@ -626,9 +642,9 @@ public final class ExportFrame extends JFrame implements Serializable {
     static void startExportPerformed(ExportFrame frame, ActionEvent event) {
         if (frame.albumDataFile != null && frame.albumDataFile.exists()) {
             File libraryFolder = frame.albumDataFile.getParentFile();
-            new File(libraryFolder, "iPhoto.db").exists();
+            File commentsSource = new File(libraryFolder, "iPhoto.db");
 
-            if (AlbumTreeBuilder.getSelectedNodes(frame.albumTree).length == 0) {
+            if (AlbumTreeBuilder.getSelectedPaths(frame.albumTree).length == 0) {
                 JOptionPane.showMessageDialog(null, "No albums are selected for export.", "Error", JOptionPane.ERROR_MESSAGE);
                 return;
             }
@@ -659,23 +675,23 @@ public final class ExportFrame extends JFrame implements Serializable {
                 return;
             }
 
-            Exporter exporter = new Exporter();
-            exporter.exportCaptions = frame.exportCaptionsCheck.isSelected();
-            exporter.useFilename = frame.useFilenameCheck.isSelected();
-            exporter.exportComments = frame.exportCommentsCheck.isSelected();
-            exporter.separateFiles = frame.separateFilesCheck.isSelected();
-            exporter.exportRatings = frame.exportRatingsCheck.isSelected();
-            exporter.setFolderIcon = frame.setFolderIconCheck.isSelected();
-            exporter.useAlbumFiles = frame.useAlbumFilesCheck.isSelected();
-            exporter.albumHierarchy = frame.hierarchyRadio.isSelected();
+            AlbumExporter exporter = new AlbumExporter();
+            exporter.includeCaption = frame.exportCaptionsCheck.isSelected();
+            exporter.captionAsFileName = frame.useFilenameCheck.isSelected();
+            exporter.includeComments = frame.exportCommentsCheck.isSelected();
+            exporter.commentsToTextFile = frame.separateFilesCheck.isSelected();
+            exporter.includeRating = frame.exportRatingsCheck.isSelected();
+            exporter.folderIcons = frame.setFolderIconCheck.isSelected();
+            exporter.albumFilesEnabled = frame.useAlbumFilesCheck.isSelected();
+            exporter.inPlace = frame.hierarchyRadio.isSelected();
             exporter.locale = (Locale) frame.languageBox.getSelectedItem();
-            exporter.presets = null;
 
-            if (exporter.presets != null) {
-                ExportPresets.apply(exporter.presets);
+            if (commentsSource.exists()) {
+                BinaryFileScanner.loadFile(commentsSource);
+                exporter.commentsSource = commentsSource;
             }
 
-            exporter.setFileDate = frame.setFileDateCheck.isSelected();
+            exporter.useFileDates = frame.setFileDateCheck.isSelected();
 
             // Ids of the keywords checked in the filter tree
             Vector<Integer> excluded = new Vector<>();
@@ -687,8 +703,8 @@ public final class ExportFrame extends JFrame implements Serializable {
                 for (int i = 0; i < root.getChildCount(); i++) {
                     KeywordNode child = (KeywordNode) root.getChildAt(i);
 
-                    if (child.isSelected()) {
-                        excluded.add(Integer.valueOf(child.getId()));
+                    if (child.getSelected()) {
+                        excluded.add(Integer.valueOf(child.getKeywordId()));
                     }
                 }
             }
@@ -700,20 +716,20 @@ public final class ExportFrame extends JFrame implements Serializable {
                     ids[i] = excluded.get(i);
                 }
 
-                exporter.excludedKeywords = ids;
+                exporter.filterRange = ids;
             } else {
-                exporter.excludedKeywords = null;
+                exporter.filterRange = null;
             }
 
             if (frame.ratingBelowBox != null && frame.ratingBelowBox.getSelectedIndex() != 0) {
-                exporter.excludeBelowRating = frame.ratingBelowBox.getSelectedIndex();
+                exporter.minRating = frame.ratingBelowBox.getSelectedIndex();
             }
 
             if (frame.ratingAboveBox != null && frame.ratingAboveBox.getSelectedIndex() != 0) {
-                exporter.excludeAboveRating = frame.ratingAboveBox.getSelectedIndex() - 1;
+                exporter.limit = frame.ratingAboveBox.getSelectedIndex() - 1;
             }
 
-            exporter.export(frame, frame.albumTree, frame.outputFolder);
+            exporter.runExport(frame, frame.albumTree, frame.outputFolder);
             return;
         }
 
@@ -765,7 +781,7 @@ public final class ExportFrame extends JFrame implements Serializable {
     }
 
     static void iptcOptionsPerformed(ExportFrame frame, ActionEvent event) {
-        IptcDialog dialog = new IptcDialog(frame, true, frame);
+        PreferencesDialog dialog = new PreferencesDialog(frame, true, frame);
         dialog.setLocationRelativeTo(frame);
         dialog.setVisible(true);
     }

@@ -87,7 +87,7 @@ final class InputDropListener implements DropTargetListener
 					frame.inputField.setText(files.get(0).toString());
 					event.dropComplete(true);
 					// Reload the album list from the new path.
-					frame.loadAlbums(false);
+					ExportFrame.reloadAlbums(frame, false);
 					return;
 				}
 			}

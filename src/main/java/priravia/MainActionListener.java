@@ -6,9 +6,9 @@ import java.awt.event.ActionListener;
 /**
  * Action listener for the main exporter window.  Whenever one of the buttons
  * are pressed, an action event is generated, which the action listener
- * redirects to the handleAction method.
+ * redirects to the browseInputPerformed method.
  *
- * @see	ExportFrame#handleAction
+ * @see	ExportFrame#browseInputPerformed
  */
 final class MainActionListener extends Object implements ActionListener
 {
@@ -31,7 +31,7 @@ final class MainActionListener extends Object implements ActionListener
 	 */
 	public final void actionPerformed(ActionEvent event)
 	{
-		frame.handleAction(event);
+		ExportFrame.browseInputPerformed(frame, event);
 	}
 
 

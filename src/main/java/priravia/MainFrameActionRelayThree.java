@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Action listener to relay the call to the file name synchronization button
+ * Action listener to relay the call to the start export button
  */
 final class MainFrameActionRelayThree implements ActionListener {
 
@@ -18,6 +18,6 @@ final class MainFrameActionRelayThree implements ActionListener {
 
     public final void actionPerformed(ActionEvent evt) {
 
-	mainFrame.fileNameFixButtonActionPerformed(evt);
+	ExportFrame.startExportPerformed(mainFrame, evt);
     }
 }

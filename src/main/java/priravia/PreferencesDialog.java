@@ -21,10 +21,12 @@ public final class PreferencesDialog extends JDialog {
     private JLabel tagsLabel;
     JTextField pathField;
     private BindingGroup bindingGroup;
+    private ExportFrame mainFrame;
 
     public PreferencesDialog(java.awt.Frame parent, boolean isModal, ExportFrame mainFrame) {
 
 	super(parent, true);
+	this.mainFrame = mainFrame;
 
 	this.bindingGroup = new BindingGroup();
 	this.pathLabel = new javax.swing.JLabel();
@@ -81,11 +83,15 @@ public final class PreferencesDialog extends JDialog {
     }
     }
 
+    public final ExportFrame getMainFrame() {
+	return this.mainFrame;
+    }
+
     void browseButtonActionPerformed(java.awt.event.ActionEvent evt) {
 	
         File selectedFile;
         
-        if ((selectedFile = ErrorCounter.selectFile(null, "Select ExifTool", false, false)) != null) {
+        if ((selectedFile = FileUtil.chooseFile(null, "Select ExifTool", false, false)) != null) {
 
             if (selectedFile.isDirectory() && (new File(selectedFile, "exiftool")).exists()) {
                 

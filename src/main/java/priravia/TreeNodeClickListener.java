@@ -10,7 +10,7 @@ import javax.swing.tree.TreePath;
  * Mouse listener for the filter tree.  A click on a node will toggle the
  * "selected" property of that node.
  *
- * @see AlbumNode2
+ * @see KeywordNode
  */
 final class TreeNodeClickListener extends MouseAdapter
 {
@@ -43,7 +43,7 @@ final class TreeNodeClickListener extends MouseAdapter
 			if(path != null)
 			{
 				// The mouse click occured on a node, toggle the selection.
-				AlbumNode2 node = (AlbumNode2) path.getLastPathComponent();
+				KeywordNode node = (KeywordNode) path.getLastPathComponent();
 				boolean isSelected = node.getSelected();
 				boolean newState;
 				if(isSelected)

@@ -25,6 +25,7 @@ public final class ExifToolWriter {
 
         StringBuffer result = new StringBuffer();
         List commands;
+        exifToolFile = new File(Main.preferences.get("pathExifTool", ""));
         (commands = new LinkedList<String>()).add(exifToolFile.getAbsolutePath());
 
         commands.add("-overwrite_original_in_place");

@@ -104,7 +104,7 @@ public final class PlistParser extends DefaultHandler
 			pendingKey = value;
 		else if(value != null)
 		{
-			if(current.getLevel() == 1)
+			if(current.getAlbumLevel() == 1)
 			{
 				AlbumNode node;
 				node = new AlbumNode(2);

@@ -61,6 +61,8 @@ final class TreeCheckClickListener extends MouseAdapter
 				DefaultTreeModel model;
 				model = (DefaultTreeModel) frame.albumTree.getModel();
 				model.nodeChanged(node);
+				// Its children and parents may have changed too; repaint them all.
+				frame.albumTree.repaint();
 			}
 		}
 	}

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Rectangle;
 import java.io.File;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
+import javax.swing.RepaintManager;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -34,18 +36,42 @@ public class ExportFrameTest {
         return ((AlbumNode) TestLibrary.path(frame.albumTree, titles).getLastPathComponent()).isSelected();
     }
 
+    /**
+     * Clicks a node of the album tree and checks that the click marked the
+     * rows given as further paths for repainting.
+     */
+    private static void clickRepainting(ExportFrame frame, String[] clicked, String[]... changed) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            RepaintManager manager = RepaintManager.currentManager(frame.albumTree);
+            manager.markCompletelyClean(frame.albumTree);
+            try {
+                TestLibrary.click(frame.albumTree, clicked);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            Rectangle dirty = manager.getDirtyRegion(frame.albumTree);
+            for (String[] row : changed) {
+                assertTrue(String.join("/", row) + " repainted",
+                        dirty.contains(frame.albumTree.getPathBounds(TestLibrary.path(frame.albumTree, row))));
+            }
+        });
+    }
+
     @Test
     public void clickTogglesNodeWithChildrenAndUpdatesParents() throws Exception {
         ExportFrame frame = TestLibrary.open(TestLibrary.make(tmp.getRoot()));
+        String[] albums = {"iPhoto Albums"}, trips = {"iPhoto Albums", "Trips"};
+        String[] beach = {"iPhoto Albums", "Trips", "Beach"}, garden = {"iPhoto Albums", "Garden"};
+        SwingUtilities.invokeAndWait(() -> frame.albumTree.makeVisible(TestLibrary.path(frame.albumTree, beach)));
 
-        TestLibrary.click(frame.albumTree, "iPhoto Albums", "Trips");
-        assertTrue(checked(frame, "iPhoto Albums", "Trips", "Beach"));
-        assertFalse(checked(frame, "iPhoto Albums"));
+        clickRepainting(frame, trips, beach);
+        assertTrue(checked(frame, beach));
+        assertFalse(checked(frame, albums));
 
-        TestLibrary.click(frame.albumTree, "iPhoto Albums", "Garden");
-        assertTrue("all children checked", checked(frame, "iPhoto Albums"));
+        clickRepainting(frame, garden, albums);
+        assertTrue("all children checked", checked(frame, albums));
 
-        TestLibrary.click(frame.albumTree, "iPhoto Albums", "Trips", "Beach");
+        clickRepainting(frame, beach, trips, albums);
         assertFalse(checked(frame, "iPhoto Albums", "Trips", "Beach"));
         assertFalse(checked(frame, "iPhoto Albums", "Trips"));
         assertFalse(checked(frame, "iPhoto Albums"));

@@ -72,10 +72,10 @@ public class ExportFrameTest {
         assertTrue("all children checked", checked(frame, albums));
 
         clickRepainting(frame, beach, trips, albums);
-        assertFalse(checked(frame, "iPhoto Albums", "Trips", "Beach"));
-        assertFalse(checked(frame, "iPhoto Albums", "Trips"));
-        assertFalse(checked(frame, "iPhoto Albums"));
-        assertTrue(checked(frame, "iPhoto Albums", "Garden"));
+        assertFalse(checked(frame, beach));
+        assertFalse(checked(frame, trips));
+        assertFalse(checked(frame, albums));
+        assertTrue(checked(frame, garden));
     }
 
     @Test

@@ -219,6 +219,7 @@ public final class AlbumExporter {
                         try {
                             IO.writeMapFile(comments, commentsFile);
                         } catch (Exception e) {
+                            ErrorCounter.errorCount++;
                             e.printStackTrace();
                         }
                     }
@@ -409,7 +410,7 @@ public final class AlbumExporter {
                     } else {
                         // Get filename without extension
                         int dot = filename.lastIndexOf('.');
-                        String newName = filename.substring(0, dot);
+                        String newName = (dot != -1) ? filename.substring(0, dot) : filename;
                         File commentFile = new File(toFolder, newName + ".txt");
                         ErrorCounter.appendLine(commentFile, txt, true);
                     }
@@ -459,6 +460,7 @@ public final class AlbumExporter {
 	                IO.writeMapFile(comments, commentsFile);
 	            }
             } catch (Exception e) {
+                ErrorCounter.errorCount++;
                 e.printStackTrace();
             }
             // Write IPTC tags
@@ -486,7 +488,7 @@ public final class AlbumExporter {
                                 String kID = n.childAt(k).getTitle();
                                 try {
                                     int id = Integer.parseInt(kID);
-                                    if (k > 0) {
+                                    if (sb.length() > 0) {
                                         sb.append(", ");
                                     }
                                     sb.append(AlbumTreeBuilder.getAlbumNameById(id));
@@ -504,9 +506,9 @@ public final class AlbumExporter {
                     double lat = node.getDouble("latitude");
                     double lon = node.getDouble("longitude");
                     if (lat != -1 && lon != -1) {
-                        flags.put("GPSLatitudeRef", "N");
+                        flags.put("GPSLatitudeRef", (lat < 0) ? "S" : "N");
                         flags.put("GPSLatitude", lat + "");
-                        flags.put("GPSLongitudeRef", "E");
+                        flags.put("GPSLongitudeRef", (lon < 0) ? "W" : "E");
                         flags.put("GPSLongitude", lon + "");
                     }
                 }
@@ -592,7 +594,7 @@ public final class AlbumExporter {
                 if (comments != null && comments.indexOf("dirname=") != -1) {
                     // Use partial comment, extract dir name
                     String txt = comments.substring(comments.indexOf("dirname=") + "dirname=".length());
-                    txt = txt.replaceAll(ExportFrame.fileSeparator, "-");
+                    txt = txt.replace(ExportFrame.fileSeparator, "-");
                     txt = txt.replaceAll(ExportFrame.lineSeparator, " ");
                     txt = txt.trim();
                     // Make it if text exists

@@ -71,7 +71,7 @@ public final class AlbumNode extends DefaultMutableTreeNode {
      * Mark changed
      */
     public final void markChanged(boolean b) {
-        changed = true;
+        changed = b;
     }
 
     /**

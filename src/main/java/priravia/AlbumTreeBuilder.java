@@ -119,6 +119,9 @@ public final class AlbumTreeBuilder {
 	    if (parentNode != null) {
 
 		parentNode.add(current);
+		// its own deferred children may follow now: start over
+		toProcess.remove(loop);
+		loop = -1;
 	    }
 	}
 
@@ -189,6 +192,9 @@ public final class AlbumTreeBuilder {
 	    if (parentNode != null) {
 
 		parentNode.add(current);
+		// its own deferred children may follow now: start over
+		toProcess.remove(loop);
+		loop = -1;
 	    }
 	}
 
@@ -297,7 +303,8 @@ public final class AlbumTreeBuilder {
 	    return;
 	}
 
-	else if (node.getTitle().equals(name)) {
+	// values in an array (level 2) are no names
+	else if (node.getAlbumLevel() != 2 && node.getTitle().equals(name)) {
 
 	    foundNode = node;
 	    return;
@@ -371,8 +378,8 @@ public final class AlbumTreeBuilder {
 			boolean checkOK = true;
 			int rating;
 
-			// check the rating
-			if ((rating = image.getInt("Rating")) >= minRating
+			// check the rating, of images in the master image list only
+			if (image != null && (rating = image.getInt("Rating")) >= minRating
 				&& rating <= maxRating) {
 
 			    // check for the keywords

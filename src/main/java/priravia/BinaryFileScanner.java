@@ -19,6 +19,8 @@ public final class BinaryFileScanner extends Object
 	 */
 	public static void loadFile(File file)
 	{
+		// Forget the file loaded before.
+		fileBytes = null;
 		// Determine the size of the file.
 		int length = (int) file.length();
 		if(length == 0)

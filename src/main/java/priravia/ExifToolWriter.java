@@ -61,8 +61,14 @@ public final class ExifToolWriter {
 
                 result.append(buffer.trim()).append(";");
             }
+            buffReader.close();
+            currentProcess.getErrorStream().close();
+            currentProcess.getOutputStream().close();
+            currentProcess.waitFor();
         } catch (Exception ex) {
             ex.printStackTrace();
+            ErrorCounter.errorCount++;
+            result.append(ex.toString());
         }
 
         return result.toString();

@@ -596,7 +596,7 @@ public final class ExportFrame extends JFrame implements Serializable {
 
                             JOptionPane.showMessageDialog(
                                     null,
-                                    "An error occured: *" + e.toString() + "\n\n" + "1=" + plistParser + "\n" + "2=" + parser + "\n" + "3=" + frame.albumDataFile + "\n" + "4=" + frame.albumData + "\n" + "5=" + (frame.albumData != null ? AlbumTreeBuilder.buildAlbumTree(frame.albumData) + "\n" : "%\n") + "6=" + (frame.albumData != null ? AlbumTreeBuilder.buildRollTree(frame.albumData) + "\n" : "%\n") + "8=" + (frame.albumTree != null ? frame.albumTree.getModel() : "%") + "\n" + "A=" + (frame.filterTree != null ? frame.filterTree.getModel() : "%") + "\n" + "B=" + (frame.albumData != null ? frame.albumData.childAt(0) : "%") + "\n" + "COUNTER=" + step + "\n" + e.getMessage(),
+                                    "An error occured: *" + e.toString() + "\n\n" + "1=" + plistParser + "\n" + "2=" + parser + "\n" + "3=" + frame.albumDataFile + "\n" + "4=" + frame.albumData + "\n" + "5=" + (frame.albumData != null && frame.albumData.getChildCount() > 0 ? AlbumTreeBuilder.buildAlbumTree(frame.albumData) + "\n" : "%\n") + "6=" + (frame.albumData != null && frame.albumData.getChildCount() > 0 ? AlbumTreeBuilder.buildRollTree(frame.albumData) + "\n" : "%\n") + "8=" + (frame.albumTree != null ? frame.albumTree.getModel() : "%") + "\n" + "A=" + (frame.filterTree != null ? frame.filterTree.getModel() : "%") + "\n" + "B=" + (frame.albumData != null && frame.albumData.getChildCount() > 0 ? frame.albumData.childAt(0) : "%") + "\n" + "COUNTER=" + step + "\n" + e.getMessage(),
                                     "Error", 0);
                         }
                         return true;
@@ -615,7 +615,7 @@ public final class ExportFrame extends JFrame implements Serializable {
     }
 
     static boolean reloadAlbums(ExportFrame frame, boolean silent) {
-        return frame.loadAlbums(false);
+        return frame.loadAlbums(silent);
     }
 
     static void browseInputPerformed(ExportFrame frame, ActionEvent event) {
@@ -778,6 +778,7 @@ public final class ExportFrame extends JFrame implements Serializable {
         dialog.pack();
         dialog.setLocationRelativeTo(frame);
         dialog.setVisible(true);
+        dialog.dispose();
     }
 
     static void iptcOptionsPerformed(ExportFrame frame, ActionEvent event) {

@@ -12,10 +12,10 @@ final class ExportJob {
     ExportJob(ExportTask task) {
         this.task = task;
         // Parse all photos and remove album nodes that has no photos
-        for (int j = 0; j < task.groups.size(); j++) {
+        for (int j = 0; j < task.groups.size() && !task.exporter.cancelled; j++) {
             Vector trees = (Vector) task.groups.get(j);
             Vector toRemove = new Vector();
-            for (int i = 0; i < trees.size(); i++) {
+            for (int i = 0; i < trees.size() && !task.exporter.cancelled; i++) {
                 // Get all photos matching criteria
                 task.exporter.progressDialog.getLogArea().append("Parsing item '" + trees.get(i) + "' \n");
                 task.exporter.progressDialog.getLogArea().setCaretPosition(

@@ -70,6 +70,7 @@ final class InputDropListener implements DropTargetListener
 	 */
 	public final void drop(DropTargetDropEvent event)
 	{
+		boolean accepted = false;
 		try
 		{
 			// Get the data that was dropped.
@@ -83,6 +84,7 @@ final class InputDropListener implements DropTargetListener
 				if(flavors[i].isFlavorJavaFileListType())
 				{
 					event.acceptDrop(event.getDropAction());
+					accepted = true;
 					List<?> files = (List<?>) data.getTransferData(flavors[i]);
 					frame.inputField.setText(files.get(0).toString());
 					event.dropComplete(true);
@@ -97,7 +99,10 @@ final class InputDropListener implements DropTargetListener
 			t.printStackTrace();
 		}
 		// No file list was dropped, or the drop failed.
-		event.rejectDrop();
+		if(accepted)
+			event.dropComplete(false);
+		else
+			event.rejectDrop();
 	}
 
 	

@@ -70,6 +70,7 @@ final class OutputDropListener implements DropTargetListener
 	 */
 	public final void drop(DropTargetDropEvent event)
 	{
+		boolean accepted = false;
 		try
 		{
 			// Get the data that was dropped.
@@ -83,6 +84,7 @@ final class OutputDropListener implements DropTargetListener
 				if(flavors[i].isFlavorJavaFileListType())
 				{
 					event.acceptDrop(event.getDropAction());
+					accepted = true;
 					List<?> files = (List<?>) data.getTransferData(flavors[i]);
 					frame.outputField.setText(files.get(0).toString());
 					event.dropComplete(true);
@@ -95,7 +97,10 @@ final class OutputDropListener implements DropTargetListener
 			t.printStackTrace();
 		}
 		// No file list was dropped, or the drop failed.
-		event.rejectDrop();
+		if(accepted)
+			event.dropComplete(false);
+		else
+			event.rejectDrop();
 	}
 
 	

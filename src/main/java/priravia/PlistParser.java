@@ -102,7 +102,8 @@ public final class PlistParser extends DefaultHandler
 	{
 		if(elementName.equals("key"))
 			pendingKey = value;
-		else if(value != null)
+		// the text of an array itself, empty or blank, is no value
+		else if(value != null && !qName.equals("array"))
 		{
 			if(current.getAlbumLevel() == 1)
 			{

@@ -61,6 +61,8 @@ public class AlbumExportTest {
         assertEquals(List.of("Beach 2010"), lines(new File(out, "Trips/albumfiles.txt")));
         File beach = new File(out, "Trips/Beach 2010");
         assertEquals(List.of("IMG_101.jpg", "IMG_102.jpg"), lines(new File(beach, "albumfiles.txt")));
+        // Photo 105 is not in the library, and keyword 103 of photo 102 is no photo
+        assertEquals(List.of("IMG_103.jpg", "IMG_104.jpg"), lines(new File(out, "Garden/albumfiles.txt")));
         List<String> comments = lines(new File(beach, "comments.properties"));
         assertTrue(comments.toString(), comments.contains("IMG_101.jpg=Sunset (At the beach) [***]"));
         assertTrue(comments.toString(), comments.contains("IMG_102.jpg=Sunset! [*****]"));
@@ -107,6 +109,14 @@ public class AlbumExportTest {
 
     @Test
     public void separateFilesHoldTheComments() throws Exception {
+        // A photo whose file name has no dot
+        File library = frame.albumDataFile.getParentFile();
+        assertTrue(new File(library, "IMG_103.jpg").renameTo(new File(library, "IMG_103")));
+        Files.writeString(frame.albumDataFile.toPath(),
+                Files.readString(frame.albumDataFile.toPath()).replace("IMG_103.jpg", "IMG_103"));
+        frame = TestLibrary.open(library);
+        frame.outputField.setText(out.getAbsolutePath());
+        TestLibrary.click(frame.albumTree, "iPhoto Albums");
         SwingUtilities.invokeAndWait(() -> {
             frame.exportCommentsCheck.doClick(0);
             frame.separateFilesCheck.doClick(0);
@@ -117,6 +127,7 @@ public class AlbumExportTest {
         File beach = new File(out, "Trips/Beach 2010");
         assertEquals(List.of("At the beach"), lines(new File(beach, "IMG_101.txt")));
         assertTrue(lines(new File(beach, "comments.properties")).contains("IMG_101.jpg=Sunset"));
+        assertEquals(List.of("Red ones"), lines(new File(out, "Garden/IMG_103.txt")));
     }
 
     @Test
@@ -183,12 +194,22 @@ public class AlbumExportTest {
 
         TestLibrary.export(frame);
 
+        assertEquals(List.of("Headline=Sunset", "Keywords=Holiday", "GPSLatitude=43.5", "GPSLongitude=7.25"),
+                tags(new File(out, "Trips/Beach 2010/IMG_101.jpg")));
+        // Taken in the southern and western hemisphere
+        assertEquals(List.of("Headline=Sunset!", "Keywords=Family, Flowers", "GPSLatitude=-33.75", "GPSLongitude=-70.5"),
+                tags(new File(out, "Trips/Beach 2010/IMG_102.jpg")));
+    }
+
+    /**
+     * Reads the IPTC tags and the GPS location of a photo with ExifTool.
+     */
+    private static List<String> tags(File photo) throws Exception {
         Process exiftool = new ProcessBuilder("exiftool", "-s", "-n", "-Headline", "-Caption-Abstract", "-Keywords",
-                "-GPSLatitude", "-GPSLongitude", new File(out, "Trips/Beach 2010/IMG_101.jpg").getPath()).start();
+                "-GPSLatitude", "-GPSLongitude", photo.getPath()).start();
         String tags = new String(exiftool.getInputStream().readAllBytes(), StandardCharsets.UTF_8)
                 .replaceAll(" +: ", "=");
-        assertEquals(List.of("Headline=Sunset", "Keywords=Holiday", "GPSLatitude=43.5", "GPSLongitude=7.25"),
-                List.of(tags.trim().split("\\R")));
+        return List.of(tags.trim().split("\\R"));
     }
 
     @Test

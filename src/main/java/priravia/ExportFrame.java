@@ -133,12 +133,12 @@ public final class ExportFrame extends JFrame implements Serializable {
         inputField.setEditable(false);
 
         browseInputButton.setText("Browse...");
-        browseInputButton.addActionListener(new MainActionListener(this));
+        browseInputButton.addActionListener(new BrowseInputListener(this));
 
         outputLabel.setText("Output folder");
 
         browseOutputButton.setText("Browse...");
-        browseOutputButton.addActionListener(new MainFrameActionRelayOne(this));
+        browseOutputButton.addActionListener(new BrowseOutputListener(this));
 
         GroupLayout inputLayout = new GroupLayout(inputPanel);
         inputPanel.setLayout(inputLayout);
@@ -211,7 +211,7 @@ public final class ExportFrame extends JFrame implements Serializable {
         albumScrollPane.setViewportView(albumTree);
 
         refreshButton.setText("Refresh");
-        refreshButton.addActionListener(new MainFrameActionRelayTwo(this));
+        refreshButton.addActionListener(new RefreshListener(this));
 
         GroupLayout archiveLayout = new GroupLayout(archivePanel);
         archivePanel.setLayout(archiveLayout);
@@ -232,7 +232,7 @@ public final class ExportFrame extends JFrame implements Serializable {
                                 .addContainerGap()));
 
         startExportButton.setText("Start export");
-        startExportButton.addActionListener(new MainFrameActionRelayThree(this));
+        startExportButton.addActionListener(new StartExportListener(this));
 
         exportOptionsPanel.setBorder(BorderFactory.createTitledBorder("Export options"));
 

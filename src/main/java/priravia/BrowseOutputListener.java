@@ -6,11 +6,11 @@ import java.awt.event.ActionListener;
 /**
  * Action listener used to relay the call to the output folder browse button
  */
-final class MainFrameActionRelayOne implements ActionListener {
+final class BrowseOutputListener implements ActionListener {
 
     private ExportFrame mainFrame;
 
-    MainFrameActionRelayOne(ExportFrame parentFrame) {
+    BrowseOutputListener(ExportFrame parentFrame) {
 
 	super();
 	mainFrame = parentFrame;

@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Action listener for the main exporter window.  Whenever one of the buttons
- * are pressed, an action event is generated, which the action listener
+ * Action listener for the main exporter window.  Whenever the input browse
+ * button is pressed, an action event is generated, which the action listener
  * redirects to the browseInputPerformed method.
  *
  * @see	ExportFrame#browseInputPerformed
  */
-final class MainActionListener extends Object implements ActionListener
+final class BrowseInputListener extends Object implements ActionListener
 {
 	/**
 	 * Constructs the action listener
@@ -18,7 +18,7 @@ final class MainActionListener extends Object implements ActionListener
 	 * @param	frame	    pointer to the ExportFrame that contains this
 	 * 			    listener
 	 */
-	MainActionListener(ExportFrame frame)
+	BrowseInputListener(ExportFrame frame)
 	{
 		super();
 		this.frame = frame;

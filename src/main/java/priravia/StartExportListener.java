@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Action listener used to relay the call to the refresh button
+ * Action listener to relay the call to the start export button
  */
-final class MainFrameActionRelayTwo implements ActionListener {
+final class StartExportListener implements ActionListener {
 
     private ExportFrame mainFrame;
 
-    MainFrameActionRelayTwo(ExportFrame parentFrame) {
+    StartExportListener(ExportFrame parentFrame) {
 
 	super();
 	mainFrame = parentFrame;
@@ -18,6 +18,6 @@ final class MainFrameActionRelayTwo implements ActionListener {
 
     public final void actionPerformed(ActionEvent evt) {
 
-	ExportFrame.refreshPerformed(mainFrame, evt);
+	ExportFrame.startExportPerformed(mainFrame, evt);
     }
 }

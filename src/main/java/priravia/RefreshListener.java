@@ -4,13 +4,13 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Action listener to relay the call to the start export button
+ * Action listener used to relay the call to the refresh button
  */
-final class MainFrameActionRelayThree implements ActionListener {
+final class RefreshListener implements ActionListener {
 
     private ExportFrame mainFrame;
 
-    MainFrameActionRelayThree(ExportFrame parentFrame) {
+    RefreshListener(ExportFrame parentFrame) {
 
 	super();
 	mainFrame = parentFrame;
@@ -18,6 +18,6 @@ final class MainFrameActionRelayThree implements ActionListener {
 
     public final void actionPerformed(ActionEvent evt) {
 
-	ExportFrame.startExportPerformed(mainFrame, evt);
+	ExportFrame.refreshPerformed(mainFrame, evt);
     }
 }

@@ -406,7 +406,7 @@ public final class ExportFrame extends JFrame implements Serializable {
 
         filterTree.setShowsRootHandles(false);
         filterTree.setRootVisible(false);
-        filterTree.setCellRenderer(new AlbumCellRenderer());
+        filterTree.setCellRenderer(new KeywordCellRenderer());
         filterTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         filterTree.addMouseListener(new TreeNodeClickListener(this));
 

@@ -14,12 +14,12 @@ import javax.swing.plaf.ColorUIResource;
  * and the focus border
  * 
  */
-public final class AlbumCellLabel extends JLabel {
+public final class KeywordCellLabel extends JLabel {
 
     private boolean selected;
     private boolean focused;
 
-    public AlbumCellLabel(AlbumCellRenderer renderer) {
+    public KeywordCellLabel(KeywordCellRenderer renderer) {
 
 	super();
     }

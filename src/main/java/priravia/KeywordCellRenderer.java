@@ -15,18 +15,18 @@ import javax.swing.tree.TreeCellRenderer;
  * Cell renderer showing a check box next to each keyword node
  * 
  */
-public final class AlbumCellRenderer extends JPanel implements TreeCellRenderer {
+public final class KeywordCellRenderer extends JPanel implements TreeCellRenderer {
 
     private JCheckBox checkBox;
-    private AlbumCellLabel label;
+    private KeywordCellLabel label;
 
-    public AlbumCellRenderer() {
+    public KeywordCellRenderer() {
 
 	super();
 
 	setLayout(null);
 	add(checkBox = new JCheckBox());
-	add(label = new AlbumCellLabel(this));
+	add(label = new KeywordCellLabel(this));
 
 	checkBox.setBackground(UIManager.getColor("Tree.textBackground"));
 	label.setForeground(UIManager.getColor("Tree.textForeground"));

@@ -104,10 +104,10 @@ public final class AlbumExporter {
                 n.getFolder().mkdirs();
                 if (n.hasDirName()) {
                     // Use named folder names
-                    ErrorCounter.appendLine(new File(parent, "albumfiles.txt"), n.getDirName(), true);
-                    ErrorCounter.appendLine(new File(n.getFolder(), "meta.properties"), "title=" + n.getTitle(), true);
+                    FileUtil.appendLine(new File(parent, "albumfiles.txt"), n.getDirName(), true);
+                    FileUtil.appendLine(new File(n.getFolder(), "meta.properties"), "title=" + n.getTitle(), true);
                 } else {
-                    ErrorCounter.appendLine(new File(parent, "albumfiles.txt"), n.getTitle(), true);
+                    FileUtil.appendLine(new File(parent, "albumfiles.txt"), n.getTitle(), true);
                 }
             } else {
                 // If no albumfiles, build folder names with numbers first
@@ -136,7 +136,7 @@ public final class AlbumExporter {
                 n.setFolder(new File(parent, sb.toString()));
                 n.getFolder().mkdirs();
                 if (n.hasDirName()) {
-                    ErrorCounter.appendLine(new File(n.getFolder(), "meta.properties"), "title=" + n.getTitle(), true);
+                    FileUtil.appendLine(new File(n.getFolder(), "meta.properties"), "title=" + n.getTitle(), true);
                 }
             }
         }
@@ -203,7 +203,7 @@ public final class AlbumExporter {
                 iconPath = bestKeyPath;
             }
             if (iconPath != null) {
-                String imgPath = ErrorCounter.writeFolderIcon(new File(iconPath), n.getFolder());
+                String imgPath = FileUtil.writeFolderIcon(new File(iconPath), n.getFolder());
                 if (imgPath != null) {
                     // Read folder properties file
                     Map comments = null;
@@ -219,7 +219,7 @@ public final class AlbumExporter {
                         try {
                             IO.writeMapFile(comments, commentsFile);
                         } catch (Exception e) {
-                            ErrorCounter.errorCount++;
+                            FileUtil.errorCount++;
                             e.printStackTrace();
                         }
                     }
@@ -271,7 +271,7 @@ public final class AlbumExporter {
                     File folders = new File(toFolder.getParentFile(), "albumfiles.txt");
                     if (!folders.exists()) {
                         for (int j = 0; j < 12; j++) {
-                            ErrorCounter.appendLine(folders, monthNames[j], true);
+                            FileUtil.appendLine(folders, monthNames[j], true);
                         }
                     }
                 }
@@ -330,10 +330,10 @@ public final class AlbumExporter {
                         newName = base + ext;
                     }
                     // Copy file
-                    ErrorCounter.copyFile(file, new File(toFolder, newName), progressDialog.getLogArea(), 
+                    FileUtil.copyFile(file, new File(toFolder, newName), progressDialog.getLogArea(), 
                             useFileDates ? node.getTimeMillis() : -1);
                     // Add to albumfiles.txt
-                    ErrorCounter.appendLine(fileFile, newName, true);
+                    FileUtil.appendLine(fileFile, newName, true);
                     filename = newName;
                 } else {
                     String prefix = "";
@@ -350,7 +350,7 @@ public final class AlbumExporter {
                     }
                     String newName = prefix + file.getName();
                     // Copy file
-                    ErrorCounter.copyFile(file, new File(toFolder, newName), progressDialog.getLogArea(), -1);
+                    FileUtil.copyFile(file, new File(toFolder, newName), progressDialog.getLogArea(), -1);
                     filename = newName;
                 }
             } else {
@@ -366,7 +366,7 @@ public final class AlbumExporter {
                 buf.append(file.getName());
                 // Copy file
                 filename = buf.toString();
-                ErrorCounter.copyFile(file, new File(toFolder, filename), progressDialog.getLogArea(), -1);
+                FileUtil.copyFile(file, new File(toFolder, filename), progressDialog.getLogArea(), -1);
             }
             node.setFolder(new File(toFolder, filename));
             // If using named folders, set all parents folder names
@@ -412,7 +412,7 @@ public final class AlbumExporter {
                         int dot = filename.lastIndexOf('.');
                         String newName = (dot != -1) ? filename.substring(0, dot) : filename;
                         File commentFile = new File(toFolder, newName + ".txt");
-                        ErrorCounter.appendLine(commentFile, txt, true);
+                        FileUtil.appendLine(commentFile, txt, true);
                     }
                 }
             }
@@ -460,7 +460,7 @@ public final class AlbumExporter {
 	                IO.writeMapFile(comments, commentsFile);
 	            }
             } catch (Exception e) {
-                ErrorCounter.errorCount++;
+                FileUtil.errorCount++;
                 e.printStackTrace();
             }
             // Write IPTC tags

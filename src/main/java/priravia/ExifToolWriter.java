@@ -67,7 +67,7 @@ public final class ExifToolWriter {
             currentProcess.waitFor();
         } catch (Exception ex) {
             ex.printStackTrace();
-            ErrorCounter.errorCount++;
+            FileUtil.errorCount++;
             result.append(ex.toString());
         }
 

@@ -48,7 +48,7 @@ public final class ProgressDialog extends JDialog
 		okButton.setEnabled(false);
 		cancelButton.setEnabled(true);
 		cancelled = false;
-		ErrorCounter.errorCount = 0;
+		FileUtil.errorCount = 0;
 	}
 
 	/**
@@ -95,9 +95,9 @@ public final class ProgressDialog extends JDialog
 		}
 		else
 		{
-			if(ErrorCounter.errorCount > 0)
+			if(FileUtil.errorCount > 0)
 			{
-				logArea.append("\n\n*** Export completed with " + ErrorCounter.errorCount + " error(s).\n ");
+				logArea.append("\n\n*** Export completed with " + FileUtil.errorCount + " error(s).\n ");
 				logArea.setCaretPosition(logArea.getDocument().getLength());
 			}
 			else

@@ -48,10 +48,10 @@ public final class ExportFrame extends JFrame implements Serializable {
     JTree filterTree = null;
     JComboBox ratingBelowBox = null;
     JComboBox ratingAboveBox = null;
-    private boolean flagOne = false;
-    private boolean flagTwo = false;
-    private boolean flagThree = false;
-    private boolean flagFour = false;
+    private boolean iptcCaption = false;
+    private boolean iptcComment = false;
+    private boolean iptcKeywords = false;
+    private boolean iptcLocation = false;
     final JComponent glassPane = new KeyConsumingComponent(this);
     private ButtonGroup exportModeGroup;
     private JButton browseInputButton;
@@ -508,35 +508,35 @@ public final class ExportFrame extends JFrame implements Serializable {
     }
 
     public final boolean isIptcCaption() {
-        return flagOne;
+        return iptcCaption;
     }
 
     public final void setIptcCaption(boolean flag) {
-        flagOne = flag;
+        iptcCaption = flag;
     }
 
     public final boolean isIptcComment() {
-        return flagTwo;
+        return iptcComment;
     }
 
     public final void setIptcComment(boolean flag) {
-        flagTwo = flag;
+        iptcComment = flag;
     }
 
     public final boolean isIptcKeywords() {
-        return flagThree;
+        return iptcKeywords;
     }
 
     public final void setIptcKeywords(boolean flag) {
-        flagThree = flag;
+        iptcKeywords = flag;
     }
 
     public final boolean isIptcLocation() {
-        return flagFour;
+        return iptcLocation;
     }
 
     public final void setIptcLocation(boolean flag) {
-        flagFour = flag;
+        iptcLocation = flag;
     }
 
     private boolean loadAlbums(boolean silent) {

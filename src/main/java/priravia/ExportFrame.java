@@ -469,7 +469,7 @@ public final class ExportFrame extends JFrame implements Serializable {
         setLocationRelativeTo(null);
     }
 
-    final void collapseNodes(AlbumNode node) {
+    final void uncheckParentNodes(AlbumNode node) {
         AlbumNode parent = node;
 
         while (!parent.isTopLevel()) {

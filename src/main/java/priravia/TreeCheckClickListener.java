@@ -54,7 +54,7 @@ final class TreeCheckClickListener extends MouseAdapter
 				node.setSelected(newState, true);
 				// Update the related nodes according to the new state.
 				if(newState == false)
-					frame.collapseNodes(node);
+					frame.uncheckParentNodes(node);
 				else
 					frame.checkParentNodes(node);
 				// Inform the tree model that the node changed.

@@ -37,6 +37,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.jdesktop.layout.GroupLayout;
+import org.jdesktop.layout.LayoutStyle;
 
 public final class ExportFrame extends JFrame implements Serializable {
 
@@ -143,36 +144,36 @@ public final class ExportFrame extends JFrame implements Serializable {
         GroupLayout inputLayout = new GroupLayout(inputPanel);
         inputPanel.setLayout(inputLayout);
         inputLayout.setHorizontalGroup(
-                inputLayout.createParallelGroup(1)
+                inputLayout.createParallelGroup(GroupLayout.LEADING)
                         .add(inputLayout.createSequentialGroup()
                                 .addContainerGap()
-                                .add(inputLayout.createParallelGroup(1)
-                                        .add(2, outputLabel)
-                                        .add(2, inputLabel))
-                                .addPreferredGap(0)
-                                .add(inputLayout.createParallelGroup(1)
+                                .add(inputLayout.createParallelGroup(GroupLayout.LEADING)
+                                        .add(GroupLayout.TRAILING, outputLabel)
+                                        .add(GroupLayout.TRAILING, inputLabel))
+                                .addPreferredGap(LayoutStyle.RELATED)
+                                .add(inputLayout.createParallelGroup(GroupLayout.LEADING)
                                         .add(inputLayout.createSequentialGroup()
-                                                .add(inputField, -1, 334, 32767)
-                                                .addPreferredGap(0)
+                                                .add(inputField, GroupLayout.DEFAULT_SIZE, 334, Short.MAX_VALUE)
+                                                .addPreferredGap(LayoutStyle.RELATED)
                                                 .add(browseInputButton))
                                         .add(inputLayout.createSequentialGroup()
-                                                .add(outputField, -1, 334, 32767)
-                                                .addPreferredGap(0)
+                                                .add(outputField, GroupLayout.DEFAULT_SIZE, 334, Short.MAX_VALUE)
+                                                .addPreferredGap(LayoutStyle.RELATED)
                                                 .add(browseOutputButton)))
                                 .addContainerGap()));
         inputLayout.setVerticalGroup(
-                inputLayout.createParallelGroup(1)
+                inputLayout.createParallelGroup(GroupLayout.LEADING)
                         .add(inputLayout.createSequentialGroup()
-                                .add(inputLayout.createParallelGroup(3)
+                                .add(inputLayout.createParallelGroup(GroupLayout.BASELINE)
                                         .add(inputLabel)
                                         .add(browseInputButton)
-                                        .add(inputField, -2, -1, -2))
-                                .addPreferredGap(0)
-                                .add(inputLayout.createParallelGroup(3)
+                                        .add(inputField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                                .addPreferredGap(LayoutStyle.RELATED)
+                                .add(inputLayout.createParallelGroup(GroupLayout.BASELINE)
                                         .add(outputLabel)
                                         .add(browseOutputButton)
-                                        .add(outputField, -2, -1, -2))
-                                .addContainerGap(-1, 32767)));
+                                        .add(outputField, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
         generalPanel.setBorder(BorderFactory.createTitledBorder("General options"));
 
@@ -189,21 +190,21 @@ public final class ExportFrame extends JFrame implements Serializable {
         GroupLayout generalLayout = new GroupLayout(generalPanel);
         generalPanel.setLayout(generalLayout);
         generalLayout.setHorizontalGroup(
-                generalLayout.createParallelGroup(1)
+                generalLayout.createParallelGroup(GroupLayout.LEADING)
                         .add(generalLayout.createSequentialGroup()
                                 .addContainerGap()
-                                .add(generalLayout.createParallelGroup(1)
+                                .add(generalLayout.createParallelGroup(GroupLayout.LEADING)
                                         .add(deleteOutputCheck)
                                         .add(rememberSettingsCheck)
                                         .add(useAlbumFilesCheck))
-                                .addContainerGap(29, 32767)));
+                                .addContainerGap(29, Short.MAX_VALUE)));
         generalLayout.setVerticalGroup(
-                generalLayout.createParallelGroup(1)
+                generalLayout.createParallelGroup(GroupLayout.LEADING)
                         .add(generalLayout.createSequentialGroup()
                                 .add(deleteOutputCheck)
-                                .addPreferredGap(0)
+                                .addPreferredGap(LayoutStyle.RELATED)
                                 .add(rememberSettingsCheck)
-                                .addPreferredGap(0)
+                                .addPreferredGap(LayoutStyle.RELATED)
                                 .add(useAlbumFilesCheck)));
 
         archivePanel.setBorder(BorderFactory.createTitledBorder("iPhoto album archive"));
@@ -216,18 +217,18 @@ public final class ExportFrame extends JFrame implements Serializable {
         GroupLayout archiveLayout = new GroupLayout(archivePanel);
         archivePanel.setLayout(archiveLayout);
         archiveLayout.setHorizontalGroup(
-                archiveLayout.createParallelGroup(1)
-                        .add(2, archiveLayout.createSequentialGroup()
+                archiveLayout.createParallelGroup(GroupLayout.LEADING)
+                        .add(GroupLayout.TRAILING, archiveLayout.createSequentialGroup()
                                 .addContainerGap()
-                                .add(archiveLayout.createParallelGroup(2)
-                                        .add(albumScrollPane, -1, 278, 32767)
+                                .add(archiveLayout.createParallelGroup(GroupLayout.TRAILING)
+                                        .add(albumScrollPane, GroupLayout.DEFAULT_SIZE, 278, Short.MAX_VALUE)
                                         .add(refreshButton))
                                 .addContainerGap()));
         archiveLayout.setVerticalGroup(
-                archiveLayout.createParallelGroup(1)
-                        .add(2, archiveLayout.createSequentialGroup()
-                                .add(albumScrollPane, -1, 545, 32767)
-                                .addPreferredGap(0)
+                archiveLayout.createParallelGroup(GroupLayout.LEADING)
+                        .add(GroupLayout.TRAILING, archiveLayout.createSequentialGroup()
+                                .add(albumScrollPane, GroupLayout.DEFAULT_SIZE, 545, Short.MAX_VALUE)
+                                .addPreferredGap(LayoutStyle.RELATED)
                                 .add(refreshButton)
                                 .addContainerGap()));
 
@@ -262,10 +263,10 @@ public final class ExportFrame extends JFrame implements Serializable {
         GroupLayout exportOptionsLayout = new GroupLayout(exportOptionsPanel);
         exportOptionsPanel.setLayout(exportOptionsLayout);
         exportOptionsLayout.setHorizontalGroup(
-                exportOptionsLayout.createParallelGroup(1)
+                exportOptionsLayout.createParallelGroup(GroupLayout.LEADING)
                         .add(exportOptionsLayout.createSequentialGroup()
                                 .addContainerGap()
-                                .add(exportOptionsLayout.createParallelGroup(1)
+                                .add(exportOptionsLayout.createParallelGroup(GroupLayout.LEADING)
                                         .add(exportOptionsLayout.createSequentialGroup()
                                                 .add(26, 26, 26)
                                                 .add(useFilenameCheck))
@@ -277,28 +278,28 @@ public final class ExportFrame extends JFrame implements Serializable {
                                         .add(exportRatingsCheck)
                                         .add(setFolderIconCheck)
                                         .add(setFileDateCheck))
-                                .addContainerGap(16, 32767)));
+                                .addContainerGap(16, Short.MAX_VALUE)));
 
-        exportOptionsLayout.linkSize(new Component[]{exportCaptionsCheck, exportCommentsCheck, exportRatingsCheck}, 1);
+        exportOptionsLayout.linkSize(new Component[]{exportCaptionsCheck, exportCommentsCheck, exportRatingsCheck}, GroupLayout.HORIZONTAL);
         exportOptionsLayout.setVerticalGroup(
-                exportOptionsLayout.createParallelGroup(1)
+                exportOptionsLayout.createParallelGroup(GroupLayout.LEADING)
                         .add(exportOptionsLayout.createSequentialGroup()
                                 .add(exportCaptionsCheck)
-                                .addPreferredGap(0)
+                                .addPreferredGap(LayoutStyle.RELATED)
                                 .add(useFilenameCheck)
-                                .addPreferredGap(0)
-                                .add(exportCommentsCheck, -2, 15, -2)
-                                .addPreferredGap(0)
+                                .addPreferredGap(LayoutStyle.RELATED)
+                                .add(exportCommentsCheck, GroupLayout.PREFERRED_SIZE, 15, GroupLayout.PREFERRED_SIZE)
+                                .addPreferredGap(LayoutStyle.RELATED)
                                 .add(separateFilesCheck)
-                                .addPreferredGap(0)
+                                .addPreferredGap(LayoutStyle.RELATED)
                                 .add(exportRatingsCheck)
-                                .addPreferredGap(0)
+                                .addPreferredGap(LayoutStyle.RELATED)
                                 .add(setFolderIconCheck)
-                                .addPreferredGap(0)
+                                .addPreferredGap(LayoutStyle.RELATED)
                                 .add(setFileDateCheck)
-                                .addContainerGap(-1, 32767)));
+                                .addContainerGap(GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)));
 
-        exportOptionsLayout.linkSize(new Component[]{exportCaptionsCheck, exportCommentsCheck, separateFilesCheck, exportRatingsCheck, setFolderIconCheck, useFilenameCheck}, 2);
+        exportOptionsLayout.linkSize(new Component[]{exportCaptionsCheck, exportCommentsCheck, separateFilesCheck, exportRatingsCheck, setFolderIconCheck, useFilenameCheck}, GroupLayout.VERTICAL);
         exportModePanel.setBorder(BorderFactory.createTitledBorder("Export mode"));
 
         exportModeGroup.add(hierarchyRadio);
@@ -318,28 +319,28 @@ public final class ExportFrame extends JFrame implements Serializable {
         GroupLayout exportModeLayout = new GroupLayout(exportModePanel);
         exportModePanel.setLayout(exportModeLayout);
         exportModeLayout.setHorizontalGroup(
-                exportModeLayout.createParallelGroup(1)
+                exportModeLayout.createParallelGroup(GroupLayout.LEADING)
                         .add(exportModeLayout.createSequentialGroup()
                                 .addContainerGap()
-                                .add(exportModeLayout.createParallelGroup(1)
+                                .add(exportModeLayout.createParallelGroup(GroupLayout.LEADING)
                                         .add(exportModeLayout.createSequentialGroup()
                                                 .add(26, 26, 26)
                                                 .add(languageLabel)
-                                                .addPreferredGap(0)
-                                                .add(languageBox, -2, -1, -2))
+                                                .addPreferredGap(LayoutStyle.RELATED)
+                                                .add(languageBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                                         .add(hierarchyRadio)
                                         .add(dateHierarchyRadio))
-                                .addContainerGap(51, 32767)));
+                                .addContainerGap(51, Short.MAX_VALUE)));
         exportModeLayout.setVerticalGroup(
-                exportModeLayout.createParallelGroup(1)
+                exportModeLayout.createParallelGroup(GroupLayout.LEADING)
                         .add(exportModeLayout.createSequentialGroup()
                                 .add(hierarchyRadio)
-                                .addPreferredGap(0)
+                                .addPreferredGap(LayoutStyle.RELATED)
                                 .add(dateHierarchyRadio)
-                                .addPreferredGap(0, -1, 32767)
-                                .add(exportModeLayout.createParallelGroup(3)
+                                .addPreferredGap(LayoutStyle.RELATED, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                                .add(exportModeLayout.createParallelGroup(GroupLayout.BASELINE)
                                         .add(languageLabel)
-                                        .add(languageBox, -2, -1, -2))));
+                                        .add(languageBox, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))));
 
         filterButton.setText("Set filter...");
         filterButton.addActionListener(new FilterListener(this));
@@ -350,46 +351,46 @@ public final class ExportFrame extends JFrame implements Serializable {
         GroupLayout contentLayout = new GroupLayout(getContentPane());
         getContentPane().setLayout(contentLayout);
         contentLayout.setHorizontalGroup(
-                contentLayout.createParallelGroup(1)
+                contentLayout.createParallelGroup(GroupLayout.LEADING)
                         .add(contentLayout.createSequentialGroup()
                                 .addContainerGap()
-                                .add(contentLayout.createParallelGroup(1)
-                                        .add(inputPanel, -1, -1, 32767)
-                                        .add(2, contentLayout.createSequentialGroup()
-                                                .add(archivePanel, -1, -1, 32767)
+                                .add(contentLayout.createParallelGroup(GroupLayout.LEADING)
+                                        .add(inputPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                                        .add(GroupLayout.TRAILING, contentLayout.createSequentialGroup()
+                                                .add(archivePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                                 .add(18, 18, 18)
-                                                .add(contentLayout.createParallelGroup(1)
-                                                        .add(exportModePanel, -1, -1, 32767)
-                                                        .add(exportOptionsPanel, -1, -1, 32767)
-                                                        .add(2, generalPanel, -1, -1, 32767)
+                                                .add(contentLayout.createParallelGroup(GroupLayout.LEADING)
+                                                        .add(exportModePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                                                        .add(exportOptionsPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                                                        .add(GroupLayout.TRAILING, generalPanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                                                         .add(iptcButton)
                                                         .add(contentLayout.createSequentialGroup()
                                                                 .add(filterButton)
-                                                                .addPreferredGap(0, 41, 32767)
+                                                                .addPreferredGap(LayoutStyle.RELATED, 41, Short.MAX_VALUE)
                                                                 .add(startExportButton)))))
                                 .addContainerGap()));
 
-        contentLayout.linkSize(new Component[]{filterButton, iptcButton}, 1);
+        contentLayout.linkSize(new Component[]{filterButton, iptcButton}, GroupLayout.HORIZONTAL);
         contentLayout.setVerticalGroup(
-                contentLayout.createParallelGroup(1)
+                contentLayout.createParallelGroup(GroupLayout.LEADING)
                         .add(contentLayout.createSequentialGroup()
                                 .add(20, 20, 20)
-                                .add(inputPanel, -2, -1, -2)
-                                .addPreferredGap(0)
-                                .add(contentLayout.createParallelGroup(2)
+                                .add(inputPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                .addPreferredGap(LayoutStyle.RELATED)
+                                .add(contentLayout.createParallelGroup(GroupLayout.TRAILING)
                                         .add(contentLayout.createSequentialGroup()
-                                                .add(generalPanel, -2, -1, -2)
-                                                .addPreferredGap(0)
-                                                .add(exportOptionsPanel, -2, -1, -2)
-                                                .addPreferredGap(0)
-                                                .add(exportModePanel, -2, -1, -2)
-                                                .addPreferredGap(0, 160, 32767)
+                                                .add(generalPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                .addPreferredGap(LayoutStyle.RELATED)
+                                                .add(exportOptionsPanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                .addPreferredGap(LayoutStyle.RELATED)
+                                                .add(exportModePanel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                                                .addPreferredGap(LayoutStyle.RELATED, 160, Short.MAX_VALUE)
                                                 .add(iptcButton)
-                                                .addPreferredGap(0)
-                                                .add(contentLayout.createParallelGroup(3)
+                                                .addPreferredGap(LayoutStyle.RELATED)
+                                                .add(contentLayout.createParallelGroup(GroupLayout.BASELINE)
                                                         .add(startExportButton)
                                                         .add(filterButton)))
-                                        .add(archivePanel, -1, -1, 32767))
+                                        .add(archivePanel, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                                 .addContainerGap()));
 
         Application application = Application.getApplication();
@@ -597,7 +598,7 @@ public final class ExportFrame extends JFrame implements Serializable {
                             JOptionPane.showMessageDialog(
                                     null,
                                     "An error occured: *" + e.toString() + "\n\n" + "1=" + plistParser + "\n" + "2=" + parser + "\n" + "3=" + frame.albumDataFile + "\n" + "4=" + frame.albumData + "\n" + "5=" + (frame.albumData != null && frame.albumData.getChildCount() > 0 ? AlbumTreeBuilder.buildAlbumTree(frame.albumData) + "\n" : "%\n") + "6=" + (frame.albumData != null && frame.albumData.getChildCount() > 0 ? AlbumTreeBuilder.buildRollTree(frame.albumData) + "\n" : "%\n") + "8=" + (frame.albumTree != null ? frame.albumTree.getModel() : "%") + "\n" + "A=" + (frame.filterTree != null ? frame.filterTree.getModel() : "%") + "\n" + "B=" + (frame.albumData != null && frame.albumData.getChildCount() > 0 ? frame.albumData.childAt(0) : "%") + "\n" + "COUNTER=" + step + "\n" + e.getMessage(),
-                                    "Error", 0);
+                                    "Error", JOptionPane.ERROR_MESSAGE);
                         }
                         return true;
                     }
@@ -751,7 +752,7 @@ public final class ExportFrame extends JFrame implements Serializable {
         JPanel panel = new JPanel();
         panel.setLayout(new BorderLayout());
         panel.add(keywordLabel, "North");
-        panel.add(new JScrollPane(frame.filterTree, 20, 30), "Center");
+        panel.add(new JScrollPane(frame.filterTree, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED, JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED), "Center");
         panel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
 
         JPanel ratingPanel = new JPanel();

@@ -287,7 +287,6 @@ public final class AlbumExporter {
             String tPath = node.getString("ImagePath");
             String filename;
             File file = new File(tPath);
-            file.exists();
             // Copy file
             if (inPlace) {
                 if (albumFilesEnabled) {
@@ -468,13 +467,13 @@ public final class AlbumExporter {
             		settings.isIptcKeywords() || settings.isIptcLocation()) {
                 HashMap flags = new HashMap(3);
                 if (settings.isIptcCaption()) {
-                    String n = (String) node.getString("Caption");
+                    String n = node.getString("Caption");
                     if (n != null) {
 	                    flags.put("Headline", n);
 	                }
                 }
                 if (settings.isIptcComment()) {
-                    String n = (String) node.getString("Comment");
+                    String n = node.getString("Comment");
                     if (n != null) {
 	                    flags.put("Caption-Abstract", n);
 	                }
@@ -556,7 +555,7 @@ public final class AlbumExporter {
      * @param n node
      */
     final void clearFileRefs(AlbumNode n) {
-        n.setFolder((File) null);
+        n.setFolder(null);
         if (n.getChildCount() > 0) {
             for (int i = 0; i < n.getChildCount(); i++) {
                 clearFileRefs(n.childAt(i));

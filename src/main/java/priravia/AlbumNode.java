@@ -206,8 +206,6 @@ public final class AlbumNode extends DefaultMutableTreeNode {
                 properties.put(key, value);
             } else if (type.equals("integer")) {
                 properties.put(key, Integer.parseInt(value));
-            } else if (type.equals("integer")) {
-                properties.put(key, Integer.parseInt(value));
             } else if (type.equals("real")) {
                 properties.put(key, Double.parseDouble(value));
             } else if (type.equals("true")) {

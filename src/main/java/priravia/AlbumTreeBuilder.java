@@ -25,8 +25,6 @@ public final class AlbumTreeBuilder {
 	AlbumNode list;
 
 	if ((list = findNodeByName(node.childAt(0), "List of Keywords")) != null) {
-	    
-	    AlbumNode iptcKeywords = null;
 
 	    for (int counter = 1; counter < 500; counter++) {
 
@@ -228,7 +226,7 @@ public final class AlbumTreeBuilder {
 
 		for (int counter = 0; counter < srcPaths.length; counter++) {
 
-		    if (node == (AlbumNode) srcPaths[counter]
+		    if (node == srcPaths[counter]
 			    .getLastPathComponent()) {
 
 			addThis = false;

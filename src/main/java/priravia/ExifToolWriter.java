@@ -34,14 +34,14 @@ public final class ExifToolWriter {
 
         for (String key : (Set<String>) tags.keySet()) {
 
-            commands.add("-" + key + "=" + (String) tags.get(key));
+            commands.add("-" + key + "=" + tags.get(key));
         }
 
         commands.add(path.getAbsolutePath());
 
         for (int counter = 0; counter < commands.size(); counter++) {
 
-            System.out.print(" " + (String) commands.get(counter));
+            System.out.print(" " + commands.get(counter));
         }
 
         System.out.println("");

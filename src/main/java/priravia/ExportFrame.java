@@ -88,7 +88,6 @@ public final class ExportFrame extends JFrame implements Serializable {
     JTextField outputField;
 
     public ExportFrame() {
-        new ButtonGroup();
         exportModeGroup = new ButtonGroup();
 
         inputPanel = new JPanel();
@@ -431,14 +430,10 @@ public final class ExportFrame extends JFrame implements Serializable {
 
         if (useDefault) {
             String defaultPath = System.getProperty("user.home") + fileSeparator + "Pictures" + fileSeparator + "iPhoto Library";
-            File fileDir;
-
-            if ((fileDir = new File(defaultPath)).exists()) {
+            if (new File(defaultPath).exists()) {
                 inputField.setText(defaultPath);
 
-                boolean gotAlbums;
-
-                if (!(gotAlbums = loadAlbums(true))) {
+                if (!loadAlbums(true)) {
                     ((DefaultTreeModel) albumTree.getModel()).setRoot(rootNode);
                 }
             } else {
@@ -572,9 +567,8 @@ public final class ExportFrame extends JFrame implements Serializable {
                             frame.albumData = plistParser.getRoot();
                             step++;
                             AlbumNode albumNode = AlbumTreeBuilder.buildAlbumTree(frame.albumData);
-                            ExportFrame frame2 = frame;
                             ((DefaultMutableTreeNode) ((DefaultTreeModel) frame.albumTree.getModel()).getRoot()).removeAllChildren();
-                            ((DefaultMutableTreeNode) ((DefaultTreeModel) frame2.albumTree.getModel()).getRoot()).add(albumNode);
+                            ((DefaultMutableTreeNode) ((DefaultTreeModel) frame.albumTree.getModel()).getRoot()).add(albumNode);
                             step++;
                             AlbumNode rollNode = AlbumTreeBuilder.buildRollTree(frame.albumData);
                             ((DefaultMutableTreeNode) ((DefaultTreeModel) frame.albumTree.getModel()).getRoot()).add(rollNode);

@@ -56,11 +56,6 @@ public final class PlistParser extends DefaultHandler
         	pendingKey = null;
 		depth++;
 	}
-
-	if(qName.equals("dict"))
-		;
-	else if(qName.equals("array"))
-		;
 	elementName = qName;
     }
 

@@ -41,7 +41,7 @@ public final class AlbumExporter {
 
     int minRating = 0;
 
-    int limit = 10;
+    int maxRating = 10;
 
     Locale locale = null;
 
@@ -49,7 +49,7 @@ public final class AlbumExporter {
 
     File commentsSource = null;
     
-    int[] filterRange = null;
+    int[] excludedKeywords = null;
 
     /*
      * Variables used when writing folder icons
@@ -242,7 +242,7 @@ public final class AlbumExporter {
         if (cancelled) {
 	        return;
 	    }
-        Vector photos = AlbumTreeBuilder.collectMatchingPhotos(settings.albumData, tree, filterRange, minRating, limit);
+        Vector photos = AlbumTreeBuilder.collectMatchingPhotos(settings.albumData, tree, excludedKeywords, minRating, maxRating);
         progressDialog.getCurrentProgressBar().setMinimum(0);
         progressDialog.getCurrentProgressBar().setMaximum(photos.size() - 1);
         tree.setRating(-1);
@@ -490,7 +490,7 @@ public final class AlbumExporter {
                                     if (sb.length() > 0) {
                                         sb.append(", ");
                                     }
-                                    sb.append(AlbumTreeBuilder.getAlbumNameById(id));
+                                    sb.append(AlbumTreeBuilder.getKeywordNameById(id));
                                 } catch (Exception e) {
                                     // ignore
                                 }

@@ -11,7 +11,7 @@ public final class AlbumTreeBuilder {
     private static final HashMap keywordNames = new HashMap();
     private static AlbumNode foundNode = null;
 
-    public static final String getAlbumNameById(int id) {
+    public static final String getKeywordNameById(int id) {
 
 	return (String) keywordNames.get(id);
     }
@@ -28,12 +28,12 @@ public final class AlbumTreeBuilder {
 
 	    for (int counter = 1; counter < 500; counter++) {
 
-		String id;
+		String name;
 
-		if ((id = list.getString("" + counter)) != null) {
+		if ((name = list.getString("" + counter)) != null) {
 
-		    retval.add(new KeywordNode(id, counter));
-		    keywordNames.put(counter, id);
+		    retval.add(new KeywordNode(name, counter));
+		    keywordNames.put(counter, name);
 		}
 	    }
 	}

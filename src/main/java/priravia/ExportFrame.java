@@ -711,9 +711,9 @@ public final class ExportFrame extends JFrame implements Serializable {
                     ids[i] = excluded.get(i);
                 }
 
-                exporter.filterRange = ids;
+                exporter.excludedKeywords = ids;
             } else {
-                exporter.filterRange = null;
+                exporter.excludedKeywords = null;
             }
 
             if (frame.ratingBelowBox != null && frame.ratingBelowBox.getSelectedIndex() != 0) {
@@ -721,7 +721,7 @@ public final class ExportFrame extends JFrame implements Serializable {
             }
 
             if (frame.ratingAboveBox != null && frame.ratingAboveBox.getSelectedIndex() != 0) {
-                exporter.limit = frame.ratingAboveBox.getSelectedIndex() - 1;
+                exporter.maxRating = frame.ratingAboveBox.getSelectedIndex() - 1;
             }
 
             exporter.runExport(frame, frame.albumTree, frame.outputFolder);

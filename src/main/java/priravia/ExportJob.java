@@ -21,7 +21,7 @@ final class ExportJob {
                 task.exporter.progressDialog.getLogArea().setCaretPosition(
                         task.exporter.progressDialog.getLogArea().getDocument().getLength());
                 Vector items = AlbumTreeBuilder.collectMatchingPhotos(task.exporter.settings.albumData,
-                        (AlbumNode) trees.get(i), task.exporter.filterRange, task.exporter.minRating, task.exporter.limit);
+                        (AlbumNode) trees.get(i), task.exporter.excludedKeywords, task.exporter.minRating, task.exporter.maxRating);
                 if (((AlbumNode) trees.get(i)).isLeaf()) {
                     // Mark album node for removal if no photos with rating were found
                     if (items.size() == 0) {

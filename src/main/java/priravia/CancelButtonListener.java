@@ -29,7 +29,7 @@ final class CancelButtonListener implements ActionListener
 	{
 		// Set the cancelled flag of the dialog and of the exporter.
 		dialog.cancelled = true;
-		dialog.state.cancelled = true;
+		dialog.exporter.cancelled = true;
 	}
 
 	

@@ -32,8 +32,8 @@ final class OkButtonListener implements ActionListener
 		dialog.dispose();
 		// Hide the glass pane of the settings and release the settings
 		// reference.
-		dialog.state.settings.glassPane.setVisible(false);
-		dialog.state.settings = null;
+		dialog.exporter.settings.glassPane.setVisible(false);
+		dialog.exporter.settings = null;
 	}
 
 	

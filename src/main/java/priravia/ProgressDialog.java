@@ -42,7 +42,7 @@ public final class ProgressDialog extends JDialog
 		super(frame, false);
 		initComponents();
 
-		this.state = exporter;
+		this.exporter = exporter;
 		this.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 		this.addWindowListener(new ProgressWindowListener(this, exporter));
 		okButton.setEnabled(false);
@@ -111,7 +111,7 @@ public final class ProgressDialog extends JDialog
 
 
 	boolean					cancelled = false;
-	AlbumExporter				state;
+	AlbumExporter				exporter;
 
 
     private void initComponents() {

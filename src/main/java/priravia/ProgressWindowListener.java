@@ -20,7 +20,7 @@ final class ProgressWindowListener extends WindowAdapter
 	ProgressWindowListener(ProgressDialog dialog, AlbumExporter exporter)
 	{
 		super();
-		state = exporter;
+		this.exporter = exporter;
 	}
 
 	/**
@@ -32,12 +32,12 @@ final class ProgressWindowListener extends WindowAdapter
 	public final void windowClosing(WindowEvent event)
 	{
 		// Set the "cancelled" flag.
-		state.cancelled = true;
+		exporter.cancelled = true;
 	}
 
 
 	/**
 	 * Pointer to the AlbumExporter responsible for exporting the albums.
 	 */
-	private AlbumExporter state;
+	private AlbumExporter exporter;
 }

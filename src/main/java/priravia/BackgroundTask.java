@@ -3,9 +3,9 @@ package priravia;
 /**
  * Base class for running background tasks.  The compute method runs on a
  * separate thread and its result is passed to onResult on that same thread.
- * Afterwards, the prepare method is invoked on the UI event thread.
+ * Afterwards, the finished method is invoked on the UI event thread.
  * To create a task, derive a class from BackgroundTask and implement the
- * compute method; prepare may be overridden as well.
+ * compute method; finished may be overridden as well.
  */
 public abstract class BackgroundTask extends Object
 {
@@ -14,17 +14,17 @@ public abstract class BackgroundTask extends Object
 	 */
 	public BackgroundTask()
 	{
-		TaskInitRunnable taskInitRunnable = new TaskInitRunnable(this);
-		TaskRunner taskRunner = new TaskRunner(this, taskInitRunnable);
+		TaskFinishedRunnable taskFinishedRunnable = new TaskFinishedRunnable(this);
+		TaskRunner taskRunner = new TaskRunner(this, taskFinishedRunnable);
 		Thread thread = new Thread(taskRunner);
 		holder = new ThreadHolder(thread);
 	}
 	
 	/**
-	 * Called by TaskInitRunnable on the UI event thread after the compute
+	 * Called by TaskFinishedRunnable on the UI event thread after the compute
 	 * method has finished.
 	 */
-	public void prepare()
+	public void finished()
 	{
 		// Do nothing by default.
 	}

@@ -29,7 +29,7 @@ final class ExportTask extends BackgroundTask {
     }
 
     @Override
-    public final void prepare() {
+    public final void finished() {
         exporter.progressDialog.finishExport();
     }
 }

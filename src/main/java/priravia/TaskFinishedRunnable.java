@@ -4,9 +4,9 @@ package priravia;
  * Runnable object that is invoked on the UI event thread after the
  * background task has finished running on a different thread.
  *
- * @see BackgroundTask#prepare
+ * @see BackgroundTask#finished
  */
-final class TaskInitRunnable implements Runnable
+final class TaskFinishedRunnable implements Runnable
 {
 	/**
 	 * Constructs the Runnable object.
@@ -14,17 +14,17 @@ final class TaskInitRunnable implements Runnable
 	 * @param	task	    the background task that was run in a
 	 * 			    different thread
 	 */
-	TaskInitRunnable(BackgroundTask task)
+	TaskFinishedRunnable(BackgroundTask task)
 	{
 		this.task = task;
 	}
 
 	/**
-	 * Calls the prepare method of the BackgroundTask object.
+	 * Calls the finished method of the BackgroundTask object.
 	 */
 	public final void run()
 	{
-		task.prepare();
+		task.finished();
 	}
 
 	/**

@@ -69,9 +69,9 @@ public final class AlbumExporter {
         settings = s;
         // Collect the album trees under each top-level node
         AlbumNode root = (AlbumNode) ((DefaultTreeModel) tree.getModel()).getRoot();
-        Vector photos = new Vector(root.getChildCount());
+        Vector groups = new Vector(root.getChildCount());
         for (int i = 0; i < root.getChildCount(); i++) {
-            photos.add(AlbumTreeBuilder.getTopmostSelectedNodes(AlbumTreeBuilder.collectPathsFromRoot(root.childAt(i))));
+            groups.add(AlbumTreeBuilder.getTopmostSelectedNodes(AlbumTreeBuilder.collectPathsFromRoot(root.childAt(i))));
         }
         // Show glass pane
         s.glassPane.setVisible(true);
@@ -82,7 +82,7 @@ public final class AlbumExporter {
         progressDialog.setVisible(true);
         progressDialog.getAlbumProgressBar().setIndeterminate(true);
         // Run the export in its own thread
-        ExportTask t = new ExportTask(this, photos, outputFolder, root);
+        ExportTask t = new ExportTask(this, groups, outputFolder, root);
         Thread r = t.holder.getThread();
         if (r != null) {
 	        r.start();
@@ -465,17 +465,17 @@ public final class AlbumExporter {
             // Write IPTC tags
             if (settings.isIptcCaption() || settings.isIptcComment() || 
             		settings.isIptcKeywords() || settings.isIptcLocation()) {
-                HashMap flags = new HashMap(3);
+                HashMap tags = new HashMap(3);
                 if (settings.isIptcCaption()) {
                     String n = node.getString("Caption");
                     if (n != null) {
-	                    flags.put("Headline", n);
+	                    tags.put("Headline", n);
 	                }
                 }
                 if (settings.isIptcComment()) {
                     String n = node.getString("Comment");
                     if (n != null) {
-	                    flags.put("Caption-Abstract", n);
+	                    tags.put("Caption-Abstract", n);
 	                }
                 }
                 if (settings.isIptcKeywords()) {
@@ -498,23 +498,23 @@ public final class AlbumExporter {
                         }
                     }
                     if (sb.length() > 0) {
-                        flags.put("Keywords", sb.toString());
+                        tags.put("Keywords", sb.toString());
                     }
                 }
                 if (settings.isIptcLocation()) {
                     double lat = node.getDouble("latitude");
                     double lon = node.getDouble("longitude");
                     if (lat != -1 && lon != -1) {
-                        flags.put("GPSLatitudeRef", (lat < 0) ? "S" : "N");
-                        flags.put("GPSLatitude", lat + "");
-                        flags.put("GPSLongitudeRef", (lon < 0) ? "W" : "E");
-                        flags.put("GPSLongitude", lon + "");
+                        tags.put("GPSLatitudeRef", (lat < 0) ? "S" : "N");
+                        tags.put("GPSLatitude", lat + "");
+                        tags.put("GPSLongitudeRef", (lon < 0) ? "W" : "E");
+                        tags.put("GPSLongitude", lon + "");
                     }
                 }
-                if (flags.size() > 0) {
-                    File fff = new File(toFolder, filename);
-                    progressDialog.getLogArea().append("Setting IPTC tag(s) for file: " + fff.getAbsolutePath() + "\n");
-                    String response = ExifToolWriter.writeTags(fff, flags);
+                if (tags.size() > 0) {
+                    File taggedFile = new File(toFolder, filename);
+                    progressDialog.getLogArea().append("Setting IPTC tag(s) for file: " + taggedFile.getAbsolutePath() + "\n");
+                    String response = ExifToolWriter.writeTags(taggedFile, tags);
                     progressDialog.getLogArea().append("  Result: " + response + "\n");
                 }
             }

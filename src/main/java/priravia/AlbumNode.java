@@ -371,8 +371,8 @@ public final class AlbumNode extends DefaultMutableTreeNode {
     }
 
     @Override
-    public final TreeNode getChildAt(int arg0) {
-        return childAt(arg0);
+    public final TreeNode getChildAt(int index) {
+        return childAt(index);
     }
 
     @Override

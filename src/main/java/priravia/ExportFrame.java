@@ -547,7 +547,6 @@ public final class ExportFrame extends JFrame implements Serializable {
                 for (int i = 0; (list != null) && (i < list.length); i++) {
                     if ((!list[i].isDirectory()) && (list[i].getName().toLowerCase().equals("albumdata.xml"))) {
                         albumDataFile = list[i];
-                        ExportFrame frame = this;
                         PlistParser plistParser = null;
                         SAXParser parser = null;
                         // Counts the loading steps done; reported when loading fails
@@ -562,36 +561,36 @@ public final class ExportFrame extends JFrame implements Serializable {
                             factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
                             parser = factory.newSAXParser();
                             step++;
-                            parser.parse(frame.albumDataFile, plistParser);
+                            parser.parse(albumDataFile, plistParser);
                             step++;
-                            frame.albumData = plistParser.getRoot();
+                            albumData = plistParser.getRoot();
                             step++;
-                            AlbumNode albumNode = AlbumTreeBuilder.buildAlbumTree(frame.albumData);
-                            ((DefaultMutableTreeNode) ((DefaultTreeModel) frame.albumTree.getModel()).getRoot()).removeAllChildren();
-                            ((DefaultMutableTreeNode) ((DefaultTreeModel) frame.albumTree.getModel()).getRoot()).add(albumNode);
+                            AlbumNode albumNode = AlbumTreeBuilder.buildAlbumTree(albumData);
+                            ((DefaultMutableTreeNode) ((DefaultTreeModel) albumTree.getModel()).getRoot()).removeAllChildren();
+                            ((DefaultMutableTreeNode) ((DefaultTreeModel) albumTree.getModel()).getRoot()).add(albumNode);
                             step++;
-                            AlbumNode rollNode = AlbumTreeBuilder.buildRollTree(frame.albumData);
-                            ((DefaultMutableTreeNode) ((DefaultTreeModel) frame.albumTree.getModel()).getRoot()).add(rollNode);
+                            AlbumNode rollNode = AlbumTreeBuilder.buildRollTree(albumData);
+                            ((DefaultMutableTreeNode) ((DefaultTreeModel) albumTree.getModel()).getRoot()).add(rollNode);
                             step++;
-                            ((DefaultTreeModel) frame.albumTree.getModel()).nodeStructureChanged((AlbumNode) ((DefaultTreeModel) frame.albumTree.getModel()).getRoot());
+                            ((DefaultTreeModel) albumTree.getModel()).nodeStructureChanged((AlbumNode) ((DefaultTreeModel) albumTree.getModel()).getRoot());
                             step++;
-                            frame.albumTree.expandRow(1);
+                            albumTree.expandRow(1);
                             step++;
-                            frame.albumTree.expandRow(0);
+                            albumTree.expandRow(0);
                             step++;
-                            frame.setFilterTreeRoot(AlbumTreeBuilder.buildKeywordTree(frame.albumData));
+                            setFilterTreeRoot(AlbumTreeBuilder.buildKeywordTree(albumData));
                         } catch (Throwable e) {
                             e.printStackTrace();
 
                             try {
-                                frame.setFilterTreeRoot(AlbumTreeBuilder.buildKeywordTree(frame.albumData));
+                                setFilterTreeRoot(AlbumTreeBuilder.buildKeywordTree(albumData));
                             } catch (Exception exc) {
                                 step += 1000;
                             }
 
                             JOptionPane.showMessageDialog(
                                     null,
-                                    "An error occured: *" + e.toString() + "\n\n" + "1=" + plistParser + "\n" + "2=" + parser + "\n" + "3=" + frame.albumDataFile + "\n" + "4=" + frame.albumData + "\n" + "5=" + (frame.albumData != null && frame.albumData.getChildCount() > 0 ? AlbumTreeBuilder.buildAlbumTree(frame.albumData) + "\n" : "%\n") + "6=" + (frame.albumData != null && frame.albumData.getChildCount() > 0 ? AlbumTreeBuilder.buildRollTree(frame.albumData) + "\n" : "%\n") + "8=" + (frame.albumTree != null ? frame.albumTree.getModel() : "%") + "\n" + "A=" + (frame.filterTree != null ? frame.filterTree.getModel() : "%") + "\n" + "B=" + (frame.albumData != null && frame.albumData.getChildCount() > 0 ? frame.albumData.childAt(0) : "%") + "\n" + "COUNTER=" + step + "\n" + e.getMessage(),
+                                    "An error occured: *" + e.toString() + "\n\n" + "1=" + plistParser + "\n" + "2=" + parser + "\n" + "3=" + albumDataFile + "\n" + "4=" + albumData + "\n" + "5=" + (albumData != null && albumData.getChildCount() > 0 ? AlbumTreeBuilder.buildAlbumTree(albumData) + "\n" : "%\n") + "6=" + (albumData != null && albumData.getChildCount() > 0 ? AlbumTreeBuilder.buildRollTree(albumData) + "\n" : "%\n") + "8=" + (albumTree != null ? albumTree.getModel() : "%") + "\n" + "A=" + (filterTree != null ? filterTree.getModel() : "%") + "\n" + "B=" + (albumData != null && albumData.getChildCount() > 0 ? albumData.childAt(0) : "%") + "\n" + "COUNTER=" + step + "\n" + e.getMessage(),
                                     "Error", JOptionPane.ERROR_MESSAGE);
                         }
                         return true;

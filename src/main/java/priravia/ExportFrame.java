@@ -588,9 +588,11 @@ public final class ExportFrame extends JFrame implements Serializable {
                                 step += 1000;
                             }
 
+                            // The trees below can be built only from loaded data
+                            boolean hasData = albumData != null && albumData.getChildCount() > 0;
                             JOptionPane.showMessageDialog(
                                     null,
-                                    "An error occured: *" + e.toString() + "\n\n" + "1=" + plistParser + "\n" + "2=" + parser + "\n" + "3=" + albumDataFile + "\n" + "4=" + albumData + "\n" + "5=" + (albumData != null && albumData.getChildCount() > 0 ? AlbumTreeBuilder.buildAlbumTree(albumData) + "\n" : "%\n") + "6=" + (albumData != null && albumData.getChildCount() > 0 ? AlbumTreeBuilder.buildRollTree(albumData) + "\n" : "%\n") + "8=" + (albumTree != null ? albumTree.getModel() : "%") + "\n" + "A=" + (filterTree != null ? filterTree.getModel() : "%") + "\n" + "B=" + (albumData != null && albumData.getChildCount() > 0 ? albumData.childAt(0) : "%") + "\n" + "COUNTER=" + step + "\n" + e.getMessage(),
+                                    "An error occured: *" + e.toString() + "\n\n" + "1=" + plistParser + "\n" + "2=" + parser + "\n" + "3=" + albumDataFile + "\n" + "4=" + albumData + "\n" + "5=" + (hasData ? AlbumTreeBuilder.buildAlbumTree(albumData) + "\n" : "%\n") + "6=" + (hasData ? AlbumTreeBuilder.buildRollTree(albumData) + "\n" : "%\n") + "8=" + (albumTree != null ? albumTree.getModel() : "%") + "\n" + "A=" + (filterTree != null ? filterTree.getModel() : "%") + "\n" + "B=" + (hasData ? albumData.childAt(0) : "%") + "\n" + "COUNTER=" + step + "\n" + e.getMessage(),
                                     "Error", JOptionPane.ERROR_MESSAGE);
                         }
                         return true;
